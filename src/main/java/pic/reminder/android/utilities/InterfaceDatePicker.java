@@ -1,0 +1,5 @@
+package pic.reminder.android.utilities;
+
+public interface InterfaceDatePicker {
+    void onDateSelected(int year, int month, int day);
+}

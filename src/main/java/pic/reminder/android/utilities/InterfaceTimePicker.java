@@ -1,0 +1,5 @@
+package pic.reminder.android.utilities;
+
+public interface InterfaceTimePicker {
+    void onTimeSet(String time);
+}
