@@ -54,7 +54,7 @@ import pic.reminder.android.utilities.CustomTimePickerFragment;
 import pic.reminder.android.utilities.InterfaceDialogClickListener;
 import pic.reminder.android.utilities.StaticData;
 import pic.reminder.android.views.TransparentProgressDialog;
-import pic.reminder.android.views.cropwindow.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
 public class EventDetailsFragment extends Fragment implements OnClickListener {
 
