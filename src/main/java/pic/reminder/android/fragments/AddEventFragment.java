@@ -212,6 +212,7 @@ public class AddEventFragment extends Fragment implements android.view.View.OnCl
 			mListViewEvents.setAdapter(mEventAdapter);
 			mLinearLayoutNoDataFound.setVisibility(View.GONE);
 		} else {
+			mListViewEvents.setAdapter(null);
 			mLinearLayoutNoDataFound.setVisibility(View.VISIBLE);
 		}
 	}
