@@ -91,6 +91,7 @@ public class FragmentMoreApp extends Fragment {
         protected Void doInBackground(String... params) {
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 // Do not resolve external entities from the downloaded document
@@ -190,6 +191,7 @@ public class FragmentMoreApp extends Fragment {
                     moreAppDataList.add(moreAppData);
                 }
             }
+            mStringCurrentTag = "";
 
             super.endElement(uri, localName, name);
         }
