@@ -509,6 +509,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
      */
     private void extrctZip() {
         mStringZipLocation = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/";
+        _dirChecker();
         try {
             // The archive is expected directly in "Pic Reminders/" under mStringZipFileName.
             FileInputStream fin = new FileInputStream(mStringZipLocation + mStringZipFileName);
@@ -553,7 +554,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
      */
     private void _dirChecker() {
         // mkdir creates only the last level. The parent "Pic Reminders" already exists, because
-        // the archive was just read from it.
+        // the archive was just downloaded into it.
         File f = new File(mStringZipLocation + "/.Backup");
         if (!f.isDirectory()) {
             f.mkdir();
@@ -803,6 +804,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
         });
 
         Collections.reverse(files);
+        Collections.reverse(mEntriesFiles);
         mDropboxFileAdapter = new DropboxFileAdapter();
 
         listView.setAdapter(mDropboxFileAdapter);
