@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 import pic.reminder.android.activities.HomeActivity;
 import pic.reminder.android.activities.PassCodeActivity;
+import pic.reminder.android.fragments.EventDetailsFragment;
 import pic.reminder.android.fragments.ForgotPasscodeFragment;
 import pic.reminder.android.fragments.HomeFragment;
 import pic.reminder.android.fragments.PasscodeFragment;
@@ -115,6 +116,25 @@ public class PasscodeTest extends AppTestSupport {
         HomeActivity again = startHome();
         click(again.findViewById(R.id.fragment_passcode_textview_forgot_password));
         assertTrue(shown(again) instanceof ForgotPasscodeFragment);
+    }
+
+    @Test
+    public void notificationOpensItsEventOnlyAfterTheRightCode() {
+        setThroughApp("me@mail.test", "1234");
+        String id = addEvent("Party", "25/12/2030", "");
+        Intent view = new Intent(app, HomeActivity.class)
+                .putExtra(app.getString(R.string.bundle_event_id), id)
+                .putExtra(app.getString(R.string.bundle_from), true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view).setup().get();
+        idle();
+        assertTrue(shown(home) instanceof PasscodeFragment);
+
+        type(home, "1234");
+        assertTrue(shown(home) instanceof EventDetailsFragment);
+        assertEquals("Party", text(shown(home).getView(), R.id.fragment_event_details_textview_title));
+        home.onBackPressed();
+        idle();
+        assertTrue(shown(home) instanceof HomeFragment);
     }
 
     @Test
