@@ -5,8 +5,6 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.EditText;
@@ -173,7 +171,7 @@ public class DayEventsTest extends AppTestSupport {
         assertEquals("99+", rowText(a, 0, R.id.row_events_textview_event_total_picture));
         assertEquals("2", rowText(a, 1, R.id.row_events_textview_event_total_picture));
         ImageView picture = list(a).getAdapter().getView(1, null, list(a)).findViewById(R.id.row_event_imageview_event_pic);
-        assertEquals(7, loaded(picture).getIntrinsicWidth());
+        assertEquals(7, loadedWidth(picture, 7));
     }
 
     @Test
@@ -238,15 +236,15 @@ public class DayEventsTest extends AppTestSupport {
         return ReflectionHelpers.getField(adapter, "mImageContents");
     }
 
-    /** Waits for Picasso to put the picture in place of the placeholder. */
-    private static Drawable loaded(ImageView view) throws InterruptedException {
+    /** Waits for the image loader to put a picture of that width into the view. */
+    private static int loadedWidth(ImageView view, int width) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (!(view.getDrawable() instanceof BitmapDrawable && view.getDrawable().getClass() != BitmapDrawable.class)
+        while ((view.getDrawable() == null || view.getDrawable().getIntrinsicWidth() != width)
                 && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
         }
-        return view.getDrawable();
+        return view.getDrawable() == null ? -1 : view.getDrawable().getIntrinsicWidth();
     }
 
     /** A picture row of the event; a PNG of width x width pixels when named. */
