@@ -1,8 +1,11 @@
 package pic.reminder.android;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
@@ -22,6 +25,7 @@ import java.util.Arrays;
 
 import pic.reminder.android.activities.HomeActivity;
 import pic.reminder.android.activities.PremiumUserActivity;
+import pic.reminder.android.services.MyAlarmServices;
 import pic.reminder.android.services.RefreshReminders;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -66,6 +70,22 @@ public class BackupTest extends AppTestSupport {
         assertEquals(app.getString(R.string.alt_msg_restore_data_successfull), alert());
         assertEquals(RefreshReminders.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void restoreCancelsTheAlarmsOfTheEventsItRemoves() {
+        addEvent("Keep", "01/02/2030", "");
+        View screen = openBackup();
+        click(screen.findViewById(R.id.fragment_backup_textview_export_backup));
+        String id = addEvent("Dinner", "02/02/2030", "06:15 PM");
+        Intent intent = new Intent(app, MyAlarmServices.class).putExtra(app.getString(R.string.bundle_event_id), id);
+        PendingIntent alarm = PendingIntent.getService(app, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, Long.MAX_VALUE / 2, alarm);
+
+        click(screen.findViewById(R.id.fragment_backup_textview_restore_backup));
+        clickInDialog(R.id.dialog_comman_textview_ok);
+        assertEquals(1, db().getEventList().getRow().size());
+        assertTrue(shadowOf(alarm).isCanceled());
     }
 
     @Test
@@ -142,6 +162,25 @@ public class BackupTest extends AppTestSupport {
         assertEquals(app.getString(R.string.alt_msg_restore_data_successfull), alert());
         assertEquals(events, rows("event_reminder"));
         assertEquals(pictures, rows("event_picture"));
+    }
+
+    @Test
+    public void exportRightAfterADropboxRestoreSeesTheRestoredEvents() {
+        setPremium();
+        addEvent("Trip", "01/02/2030", "10:00");
+        addEvent("Swim", "02/02/2030", "11:00");
+        click(openBackup().findViewById(R.id.fragment_backup_textview_new_dropbox_backup));
+        activity.onBackPressed();
+        idle();
+        db().read("DELETE FROM event_reminder");
+        View screen = openBackupFromSettings();
+
+        click(screen.findViewById(R.id.fragment_backup_textview_existing_dropbox_backup));
+        chooseBackup(0);
+        clickInDialog(R.id.dialog_comman_textview_ok);
+        assertEquals(2, db().getEventList().getRow().size());
+        click(screen.findViewById(R.id.fragment_backup_textview_export_backup));
+        assertEquals(app.getString(R.string.alt_msg_backup_data_successfull), alert());
     }
 
     @Test

@@ -5,7 +5,11 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,10 +17,14 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -25,6 +33,7 @@ import pic.reminder.android.activities.PremiumUserActivity;
 import pic.reminder.android.fragments.AddEventFragment;
 import pic.reminder.android.fragments.EventDetailsFragment;
 import pic.reminder.android.services.MyAlarmServices;
+import pic.reminder.android.utilities.StaticData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +59,14 @@ public class DayEventsTest extends AppTestSupport {
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_home_imageview_back).getVisibility());
         assertEquals("05, Mar 2016", text(f.rootView, R.id.fragment_add_event_textview_date));
         assertEquals(View.VISIBLE, f.rootView.findViewById(R.id.fragment_add_event_linear_nodata).getVisibility());
+
+        // Today, the day the calendar selects when it opens, opens on a tap too.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        HomeActivity b = startHome();
+        CalendarView calendar = b.findViewById(R.id.fragment_home_calendarview);
+        tapSelectedDay(calendar);
+        assertEquals(new SimpleDateFormat(StaticData.DATE_FORMAT_1, Locale.US).format(System.currentTimeMillis()),
+                ((AddEventFragment) shown(b)).getArguments().getString(app.getString(R.string.bundle_date)));
     }
 
     @Test
@@ -90,8 +107,11 @@ public class DayEventsTest extends AppTestSupport {
     }
 
     @Test
-    public void longPressEditsTheTitle() {
-        String id = addEvent("Birthday", DAY, "");
+    public void longPressEditsTheTitleAlone() {
+        String id = addEvent("Birthday", DAY, "07:15 AM");
+        ContentValues description = new ContentValues();
+        description.put(db().KEY_EVETN_DESC, "Bring goggles");
+        db().updateRecord(db().TABLE_EVENT_REMINDER, description, "rowid = ?", new String[]{id});
         HomeActivity a = openDay();
         longPress(a, 0);
         clickInDialog(R.id.dialog_option_textview_edit);
@@ -102,6 +122,8 @@ public class DayEventsTest extends AppTestSupport {
 
         assertEquals("Party", rowText(a, 0, R.id.row_events_textview_event_title));
         assertEquals("Party", db().getEventDetails(id).getRow().get(0).get(db().KEY_EVETN_TITLE));
+        assertEquals("Bring goggles", db().getEventDetails(id).getRow().get(0).get(db().KEY_EVETN_DESC));
+        assertEquals("07:15 AM", db().getEventDetails(id).getRow().get(0).get(db().KEY_EVENT_TIME));
         assertEquals(1, db().getEventListDateWise(DAY).getRow().size());
     }
 
@@ -207,6 +229,25 @@ public class DayEventsTest extends AppTestSupport {
         listener.onSelectedDayChange(calendar, 2016, 2, 5);
         idle();
         return a;
+    }
+
+    /** A finger's tap on the selected day of the month the calendar shows. */
+    private static void tapSelectedDay(View view) {
+        if (view.getClass().getSimpleName().equals("SimpleMonthView") && view.getGlobalVisibleRect(new Rect())) {
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(((CalendarView) view.getParent().getParent().getParent()).getDate());
+            Rect bounds = new Rect();
+            ReflectionHelpers.callInstanceMethod(view, "getBoundsForDay",
+                    ClassParameter.from(int.class, day.get(Calendar.DAY_OF_MONTH)), ClassParameter.from(Rect.class, bounds));
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
+            idle();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tapSelectedDay(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static ListView list(HomeActivity a) {

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +136,27 @@ public class PasscodeTest extends AppTestSupport {
         home.onBackPressed();
         idle();
         assertTrue(shown(home) instanceof HomeFragment);
+    }
+
+    @Test
+    public void notificationsReachingTheLockedRunningAppStillNeedTheCode() {
+        setThroughApp("me@mail.test", "1234");
+        String id = addEvent("Party", "25/12/2030", "");
+        ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = running.get();
+        running.pause().newIntent(new Intent(app, HomeActivity.class)).resume();
+        idle();
+        assertTrue(shown(home) instanceof PasscodeFragment);
+        assertEquals(View.GONE, home.findViewById(R.id.activity_home_footer).getVisibility());
+
+        running.pause().newIntent(new Intent(app, HomeActivity.class)
+                .putExtra(app.getString(R.string.bundle_event_id), id)
+                .putExtra(app.getString(R.string.bundle_from), true)).resume();
+        idle();
+        assertTrue(shown(home) instanceof PasscodeFragment);
+        assertEquals(View.GONE, home.findViewById(R.id.activity_home_footer).getVisibility());
+        type(home, "1234");
+        assertEquals("Party", text(shown(home).getView(), R.id.fragment_event_details_textview_title));
     }
 
     @Test

@@ -188,6 +188,17 @@ public class ReminderTest extends AppTestSupport {
     }
 
     @Test
+    public void reminderForAnEventNextYearIsSetForThatYear() {
+        int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        String id = addEvent("Dentist", "08/01/" + next, "");
+        setTime(startHome(), id, 10, 30);
+        Calendar c = Calendar.getInstance();
+        c.set(next, Calendar.JANUARY, 8, 10, 30, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        assertEquals(c.getTimeInMillis(), alarms().getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void eventRemindersSwitchedOffInSettingsPostNothing() {
         String id = addEvent("Gym", date(0), "");
         HomeActivity home = startHome();

@@ -142,12 +142,20 @@ public class HomeActivity extends MyFragmentActivity implements OnClickListener 
             // its boolean value.
             isNotification = intent.hasExtra(getString(R.string.bundle_from));
             mStringEventID = intent.getStringExtra(getString(R.string.bundle_event_id));
-            if (isNotification) {
-                notificationView(mStringEventID);
+            // As in onCreate: with a passcode set, onResume sends a notification's event through
+            // the passcode screen.
+            if (myApplication.isPasscode()) {
+                mLinearLayoutFooter.setVisibility(View.GONE);
+                removePreviousFragment();
+                replaceFragment(new PasscodeFragment(), false);
             } else {
-                replaceFragment(new HomeFragment(), false);
+                if (isNotification) {
+                    notificationView(mStringEventID);
+                } else {
+                    replaceFragment(new HomeFragment(), false);
+                }
+                mLinearLayoutFooter.setVisibility(View.VISIBLE);
             }
-            mLinearLayoutFooter.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

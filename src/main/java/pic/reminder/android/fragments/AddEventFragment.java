@@ -337,8 +337,9 @@ public class AddEventFragment extends Fragment implements android.view.View.OnCl
 		values.put(mySQLiteHelper.KEY_CREATED_DATE, System.currentTimeMillis());
 
 		if (aIsEdit) {
-			// On edit every column is rewritten. The millisecond and created-date values become
-			// now, the description and time become empty, and all flags go back to "FALSE".
+			// On edit only the title changes.
+			values = new ContentValues();
+			values.put(mySQLiteHelper.KEY_EVETN_TITLE, mStringEventTitle);
 			mySQLiteHelper.updateRecord(mySQLiteHelper.TABLE_EVENT_REMINDER, values, mySQLiteHelper.KEY_ROW_ID + " = ?", new String[] { String.valueOf(mStringEventID) });
 		} else {
 			mySQLiteHelper.addRowIntoTable(mySQLiteHelper.TABLE_EVENT_REMINDER, values);

@@ -396,14 +396,14 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
             // returns false before the tables are touched.
             JSONObject jsonObject = new JSONObject(CRAESencrp.decrypt(text.toString()));
 
+            // This runs before the tables are replaced, so the request codes come from the rowids
+            // of the rows being replaced.
+            cancelAllReminders();
+
             // Events are restored before pictures. Each restoreAllData call swallows its own JSON
             // errors, so one table can be restored while the other stays empty.
             restoreAllData(jsonObject, mySQLiteHelper.TABLE_EVENT_REMINDER);
             restoreAllData(jsonObject, mySQLiteHelper.TABLE_EVENT_PIC);
-
-            // This runs after both tables have been replaced, so the request codes come from the
-            // restored rows' rowids.
-            cancelAllReminders();
 
             Intent intent = new Intent(mActivity, RefreshReminders.class);
             mActivity.startService(intent);
@@ -416,7 +416,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * After restore all events reminder cancel all notification of events
+     * Before restore, cancel the reminder notifications of all events
      */
     public void cancelAllReminders() {
         // rowid is selected explicitly so every row carries the id used as the alarm request code.
@@ -742,6 +742,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                     if (backup.exists()) {
                         mActivity.getAppAlertDialog().showDialog(getString(R.string.alt_msg_restore_data_successfull), false);
                         restoreBackUp(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt"));
+                        mDataHolderEventList = mySQLiteHelper.getEventList();
                         mCommonMethod.deleteRecursive(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/" + mStringZipFileName));
                     } else {
                         mActivity.getAppAlertDialog().showDialog(getString(R.string.alt_msg_fail_restore_data), false);

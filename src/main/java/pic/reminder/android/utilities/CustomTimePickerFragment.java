@@ -124,7 +124,7 @@ public class CustomTimePickerFragment {
     }
 
     /**
-     * Schedules the event alarm for the stored date (in the current year) and time, if it lies in the future.
+     * Schedules the event alarm for the stored date and time, if it lies in the future.
      */
     private void setNotificationAlarm() {
         System.out.println("SET NOTIFICAION");
@@ -132,8 +132,7 @@ public class CustomTimePickerFragment {
         String datePrev = mStringDate;
         String time = mStringTime.substring(0, 5);
         String amPm = mStringTime.substring(6, 8);
-        String date = mCommonMethod.getDateInFormateReverse(datePrev, StaticData.DATE_FORMAT_1, "dd/MM");
-        date = date + "/" + mCommonMethod.getCurrentDate().substring(6, 10);
+        String date = mCommonMethod.getDateInFormateReverse(datePrev, StaticData.DATE_FORMAT_1, "dd/MM/yyyy");
 
         date = mCommonMethod.getDateInFormateReverse(date, StaticData.DATE_FORMAT_1, "dd-MM-yyyy");
 
