@@ -1,9 +1,12 @@
 package pic.reminder.android;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import pic.reminder.android.activities.HomeActivity;
 import pic.reminder.android.database.MySQLiteHelper;
+import pic.reminder.android.services.MyAlarmServices;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +86,14 @@ public abstract class AppTestSupport {
 
     protected MySQLiteHelper db() {
         return ((MyApplication) app).getDataBase();
+    }
+
+    /** Books the event's alarm as CustomTimePickerFragment does (request code: the rowid), far ahead. */
+    protected PendingIntent bookAlarm(String id) {
+        Intent intent = new Intent(app, MyAlarmServices.class).putExtra(app.getString(R.string.bundle_event_id), id);
+        PendingIntent alarm = PendingIntent.getService(app, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, Long.MAX_VALUE / 2, alarm);
+        return alarm;
     }
 
     /** Stores an event row as AddEventFragment does and returns its rowid; date dd/MM/yyyy. */

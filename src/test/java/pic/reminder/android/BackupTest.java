@@ -1,11 +1,9 @@
 package pic.reminder.android;
 
-import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
@@ -25,7 +23,6 @@ import java.util.Arrays;
 
 import pic.reminder.android.activities.HomeActivity;
 import pic.reminder.android.activities.PremiumUserActivity;
-import pic.reminder.android.services.MyAlarmServices;
 import pic.reminder.android.services.RefreshReminders;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -78,9 +75,7 @@ public class BackupTest extends AppTestSupport {
         View screen = openBackup();
         click(screen.findViewById(R.id.fragment_backup_textview_export_backup));
         String id = addEvent("Dinner", "02/02/2030", "06:15 PM");
-        Intent intent = new Intent(app, MyAlarmServices.class).putExtra(app.getString(R.string.bundle_event_id), id);
-        PendingIntent alarm = PendingIntent.getService(app, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, Long.MAX_VALUE / 2, alarm);
+        PendingIntent alarm = bookAlarm(id);
 
         click(screen.findViewById(R.id.fragment_backup_textview_restore_backup));
         clickInDialog(R.id.dialog_comman_textview_ok);

@@ -1,10 +1,7 @@
 package pic.reminder.android;
 
-import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +29,6 @@ import pic.reminder.android.activities.HomeActivity;
 import pic.reminder.android.activities.PremiumUserActivity;
 import pic.reminder.android.fragments.AddEventFragment;
 import pic.reminder.android.fragments.EventDetailsFragment;
-import pic.reminder.android.services.MyAlarmServices;
 import pic.reminder.android.utilities.StaticData;
 
 import static org.junit.Assert.assertEquals;
@@ -131,9 +127,7 @@ public class DayEventsTest extends AppTestSupport {
     public void deleteAfterYesTakesPicturesFilesAndAlarm() throws Exception {
         String id = addEvent("Birthday", DAY, "10:30 AM");
         File pic = addPicture(id, "a.png", 4, "FALSE");
-        Intent alarmIntent = new Intent(app, MyAlarmServices.class).putExtra(app.getString(R.string.bundle_event_id), id);
-        PendingIntent alarm = PendingIntent.getService(app, Integer.parseInt(id), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, Long.MAX_VALUE / 2, alarm);
+        PendingIntent alarm = bookAlarm(id);
         HomeActivity a = openDay();
 
         longPress(a, 0);

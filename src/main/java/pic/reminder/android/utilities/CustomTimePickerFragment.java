@@ -132,9 +132,7 @@ public class CustomTimePickerFragment {
         String datePrev = mStringDate;
         String time = mStringTime.substring(0, 5);
         String amPm = mStringTime.substring(6, 8);
-        String date = mCommonMethod.getDateInFormateReverse(datePrev, StaticData.DATE_FORMAT_1, "dd/MM/yyyy");
-
-        date = mCommonMethod.getDateInFormateReverse(date, StaticData.DATE_FORMAT_1, "dd-MM-yyyy");
+        String date = mCommonMethod.getDateInFormateReverse(datePrev, StaticData.DATE_FORMAT_1, "dd-MM-yyyy");
 
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(StaticData.DATE_FORMAT_2 + " a", Locale.US);
         String dateInStringFromDate = date + " " + time + ":00" + " " + amPm;
