@@ -35,6 +35,7 @@ public class AppLauncher {
         int port = new WebApiServer(new File("target/webapi-outbox.txt")).start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
