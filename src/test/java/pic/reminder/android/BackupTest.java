@@ -15,11 +15,17 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import pic.reminder.android.activities.HomeActivity;
 import pic.reminder.android.activities.PremiumUserActivity;
@@ -84,7 +90,7 @@ public class BackupTest extends AppTestSupport {
     }
 
     @Test
-    public void exportWithoutEventsAndRestoreWithoutFileSayWhy() {
+    public void exportWithoutEventsAndRestoreWithoutOrWithABadFileSayWhy() throws Exception {
         View screen = openBackup();
         click(screen.findViewById(R.id.fragment_backup_textview_export_backup));
         assertEquals(app.getString(R.string.empty_msg_no_event_for_backup), alert());
@@ -92,6 +98,28 @@ public class BackupTest extends AppTestSupport {
         click(screen.findViewById(R.id.fragment_backup_textview_restore_backup));
         clickInDialog(R.id.dialog_comman_textview_ok);
         assertEquals(app.getString(R.string.alt_msg_fail_restore_data), alert());
+
+        File file = new File(Environment.getExternalStorageDirectory(), "Pic Reminders/.Backup/db_backup.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not a backup".getBytes());
+        click(screen.findViewById(R.id.fragment_backup_textview_restore_backup));
+        clickInDialog(R.id.dialog_comman_textview_ok);
+        assertEquals(app.getString(R.string.alt_msg_fail_restore_data), alert());
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenIsReportedAndNotUploaded() {
+        setPremium();
+        addEvent("Trip", "01/02/2030", "10:00");
+        // A folder where the backup file goes: writing it fails, as on full or missing storage.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pic Reminders/.Backup/db_backup.txt").mkdirs());
+        View screen = openBackup();
+
+        click(screen.findViewById(R.id.fragment_backup_textview_export_backup));
+        assertEquals(app.getString(R.string.validation_failed), alert());
+        click(screen.findViewById(R.id.fragment_backup_textview_new_dropbox_backup));
+        assertEquals(app.getString(R.string.validation_failed), alert());
+        assertEquals(0, backups().length);
     }
 
     @Test
@@ -179,6 +207,38 @@ public class BackupTest extends AppTestSupport {
     }
 
     @Test
+    public void badDropboxBackupSaysSoAndOneWhoseDownloadBrokeOffIsFetchedAgain() throws Exception {
+        setPremium();
+        addEvent("Trip", "01/02/2030", "10:00");
+        View screen = openBackup();
+        click(screen.findViewById(R.id.fragment_backup_textview_new_dropbox_backup));
+        File good = new File(account.getRoot(), "Pic Reminders/" + backups()[0]);
+        byte[] saved = Files.readAllBytes(good.toPath());
+        try (ZipOutputStream bad = new ZipOutputStream(new FileOutputStream(new File(account.getRoot(), "Pic Reminders/00-00-0000 00:00:00.zip")))) {
+            bad.putNextEntry(new ZipEntry("db_backup.txt"));
+            bad.write("not a backup".getBytes());
+        }
+        db().read("DELETE FROM event_reminder");
+
+        click(screen.findViewById(R.id.fragment_backup_textview_existing_dropbox_backup));
+        assertEquals("00-00-0000 00:00:00", chooseBackup(1));
+        clickInDialog(R.id.dialog_comman_textview_ok);
+        assertEquals(app.getString(R.string.alt_msg_fail_restore_data), alert());
+
+        click(screen.findViewById(R.id.fragment_backup_textview_existing_dropbox_backup));
+        assertTrue(good.delete());
+        chooseBackup(0);
+        clickInDialog(R.id.dialog_comman_textview_ok);
+        assertEquals(app.getString(R.string.alt_msg_fail_restore_data), alert());
+        Files.write(good.toPath(), saved);
+        click(screen.findViewById(R.id.fragment_backup_textview_existing_dropbox_backup));
+        chooseBackup(0);
+        clickInDialog(R.id.dialog_comman_textview_ok);
+        assertEquals(app.getString(R.string.alt_msg_restore_data_successfull), alert());
+        assertEquals(1, db().getEventList().getRow().size());
+    }
+
+    @Test
     public void chosenDropboxBackupIsDeletedAfterYes() {
         setPremium();
         addEvent("Trip", "01/02/2030", "10:00");
@@ -189,7 +249,12 @@ public class BackupTest extends AppTestSupport {
 
         click(screen.findViewById(R.id.fragment_backup_textview_delete_dropbox_backup));
         assertEquals(backups()[0].replace(".zip", ""), chooseBackup(0));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         clickInDialog(R.id.dialog_comman_textview_ok);
+        assertEquals(1, backups().length);
+        background.forEach(Runnable::run);
+        idle();
         assertEquals(0, backups().length);
         assertEquals(app.getString(R.string.alt_msg_delete_successfull), ShadowToast.getTextOfLatestToast());
     }

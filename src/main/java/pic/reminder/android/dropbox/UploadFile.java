@@ -19,6 +19,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import pic.reminder.android.R;
 
@@ -71,10 +72,11 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params)
 	{
+		FileInputStream fis = null;
 		try {
 			// By creating a request, we get a handle to the putFile operation,
 			// so we can cancel it later if we want to
-			FileInputStream fis = new FileInputStream(mFile);
+			fis = new FileInputStream(mFile);
 			// No separator is added, so mPath must end with "/".
 			String path = mPath+ mFile.getName();
 			// The overwrite request replaces any file already at this Dropbox path.
@@ -141,6 +143,14 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
 		} catch (FileNotFoundException ex) {
 			// File unknown error
 			mErrorMsg = "Unknown error.  Try again."+ex.toString();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Reached after any caught failure. onPostExecute then shows mErrorMsg.
 		return false;

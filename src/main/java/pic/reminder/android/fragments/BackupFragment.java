@@ -98,6 +98,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     private String mMethodRestoreFromDropBox = "RestoreFromDropbox";
     private String mMethodDownloadFromDropBox = "DownloadFromDropbox";
     private String mMethodDeleteFiles = "DeleteFiles";
+    private String mMethodDeleteFromDropBox = "DeleteFromDropbox";
     private String mStringAlertMessage = "";
 
     //    Zip
@@ -121,7 +122,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     //    Dropbox variable;
     private DropboxAPI<AndroidAuthSession> mDBApi;
     /**
-     * Set to true before auth has actually completed, and reset in onDestroy.
+     * Set to true once auth has completed, and reset in onDestroy.
      */
     private boolean isConnected = false;
     public DropboxFileAdapter mDropboxFileAdapter;
@@ -188,7 +189,6 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v == mTextViewSyncBackup) {
-            isConnected = true;
             initDropBox();
             // Called directly, so the auth check runs at once. The real completion happens when
             // the fragment resumes after the auth screen returns.
@@ -284,7 +284,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     /**
      * Get All Data Of Event And Event Picture from DataBase
      */
-    public void getBackUp() {
+    public boolean getBackUp() {
 
         String eventList = "";
 
@@ -299,13 +299,13 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
         // restoreAllData looks up each array by table name, so these two keys have to equal the
         // values of TABLE_EVENT_REMINDER and TABLE_EVENT_PIC.
         eventList = "{\"event_reminder\":" + eventList + ",\"event_picture\":" + eventPicList + "}";
-        writeBackupToFile(eventList);
+        return writeBackupToFile(eventList);
     }
 
     /**
-     * function to backup database to sdcard
+     * function to backup database to sdcard; false when the file could not be written
      */
-    public void writeBackupToFile(String data) {
+    public boolean writeBackupToFile(String data) {
         try {
             String encryptedData = CRAESencrp.encrypt(data);
 
@@ -326,8 +326,10 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
             bw.write(encryptedData);
             bw.flush();
             bw.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -378,14 +380,17 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
         StringBuilder text = new StringBuilder();
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
-            String line;
-            // readLine strips line breaks and each one is put back as '\n', so the text passed to
-            // decrypt always ends with a newline.
-            while ((line = br.readLine()) != null) {
-                text.append(line);
-                text.append('\n');
+            try {
+                String line;
+                // readLine strips line breaks and each one is put back as '\n', so the text passed
+                // to decrypt always ends with a newline.
+                while ((line = br.readLine()) != null) {
+                    text.append(line);
+                    text.append('\n');
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -475,9 +480,10 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
         // This is re-run so the file list includes the db_backup.txt just written, and the zip
         // name carries the current time rather than the time the fragment was created.
         initilizeZipActivity();
+        ZipOutputStream zos = null;
         try {
             FileOutputStream fos = new FileOutputStream(mStringDirectory);
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+            zos = new ZipOutputStream(new BufferedOutputStream(fos));
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < mFilesList.length; i++) {
@@ -490,10 +496,13 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                 zos.putNextEntry(entry);
                 int count;
 
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    zos.write(data, 0, count);
+                try {
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        zos.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
             // putNextEntry closes the previous entry itself, so one closeEntry after the loop
             // covers the last entry.
@@ -501,6 +510,12 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
             zos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // No missing or partial archive is uploaded: UploadFile reports the missing file.
+            try {
+                if (zos != null) zos.close();
+            } catch (IOException ignored) {
+            }
+            new File(mStringDirectory).delete();
         }
     }
 
@@ -531,13 +546,16 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                             continue;
                         }
                         FileOutputStream fout = new FileOutputStream(outFile);
-                        // Copies one byte at a time. read returns -1 at the end of the current
-                        // entry, not at the end of the archive.
-                        for (int c = zin.read(); c != -1; c = zin.read()) {
-                            fout.write(c);
+                        try {
+                            // Copies one byte at a time. read returns -1 at the end of the current
+                            // entry, not at the end of the archive.
+                            for (int c = zin.read(); c != -1; c = zin.read()) {
+                                fout.write(c);
+                            }
+                            zin.closeEntry();
+                        } finally {
+                            fout.close();
                         }
-                        zin.closeEntry();
-                        fout.close();
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
@@ -574,7 +592,8 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (isConnected) {
+        // A started sign-in that has not finished yet.
+        if (mDBApi != null && !isConnected) {
             // This is true only after the user has come back from the Dropbox auth screen.
             // finishAuthentication must run before any API call.
             if (mDBApi.getSession().authenticationSuccessful()) {
@@ -603,8 +622,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Reset so that a later onResume does not try to finish auth on a session from a destroyed
-        // fragment.
+        // Reset so that the auth of a destroyed fragment's session is not taken as done.
         isConnected = false;
     }
 
@@ -623,15 +641,18 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
             // mCurrentMethod is a fragment field shared by every task. It is written on the worker
             // thread and read again in onPostExecute, and each chained task overwrites it.
             mCurrentMethod = params[0];
-            if (mCurrentMethod.equalsIgnoreCase(mMethodBackup)) {
-                getBackUp();
+            // A backup that could not be written is neither zipped nor uploaded.
+            if (mCurrentMethod.equalsIgnoreCase(mMethodBackup) && !getBackUp()) {
+                return getString(R.string.validation_failed);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (mCurrentMethod.equalsIgnoreCase(mMethodBackup)) {
+            if (result != null) {
+                mActivity.getAppAlertDialog().showDialog(result, false);
+            } else if (mCurrentMethod.equalsIgnoreCase(mMethodBackup)) {
                 mBackProcessBackup = new BackProcessBackup();
                 mBackProcessBackup.execute(mMethodUploadOnDropBox);
             }
@@ -642,8 +663,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     /**
      * One task runs every step, chosen by mCurrentMethod. A Dropbox restore runs as
      * RestoreFromDropbox (list), then the file dialog, then DeleteFiles (clear local .Backup),
-     * then DownloadFromDropbox, then ExtractZip, which extracts in the background and restores in
-     * onPostExecute.
+     * then DownloadFromDropbox, then ExtractZip, which extracts and restores in the background.
      */
     public class BackProcessBackup extends AsyncTask<String, Void, String> {
 
@@ -657,13 +677,12 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             mCurrentMethod = params[0];
             if (mCurrentMethod.equalsIgnoreCase(mMethodBackup)) {
-                getBackUp();
+                mStringAlertMessage = getString(getBackUp() ? R.string.alt_msg_backup_data_successfull : R.string.validation_failed);
             } else if (mCurrentMethod.equalsIgnoreCase(mMethodRestore)) {
                 try {
                     File backup = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt");
 
-                    if (backup.exists()) {
-                        restoreBackUp(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt"));
+                    if (backup.exists() && restoreBackUp(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt"))) {
                         mStringAlertMessage = getString(R.string.alt_msg_restore_data_successfull);
                     } else {
                         mStringAlertMessage = getString(R.string.alt_msg_fail_restore_data);
@@ -677,10 +696,13 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                 createZip();
             } else if (mCurrentMethod.equalsIgnoreCase(mMethodExtractZip)) {
                 extrctZip();
+                // As in Restore, the tables are replaced here and the message tells how it went.
+                mStringAlertMessage = getString(restoreBackUp(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt"))
+                        ? R.string.alt_msg_restore_data_successfull : R.string.alt_msg_fail_restore_data);
             } else if (mCurrentMethod.equalsIgnoreCase(mMethodRestoreFromDropBox)) {
                 try {
-                    // isConnected is only set to true together with initDropBox, so mDBApi is
-                    // non-null in this branch.
+                    // isConnected is only set to true once auth has finished on the session
+                    // initDropBox made, so mDBApi is non-null in this branch.
                     if (isConnected) {
                         files = new ArrayList<String>();
                         mEntriesFiles = new ArrayList<Entry>();
@@ -697,7 +719,6 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                         // again once authentication has finished. files stays empty, so no dialog
                         // is shown this time.
                         mCurrentMethod = mMethodRestoreFromDropBox;
-                        isConnected = true;
                         initDropBox();
                         onResume();
                     }
@@ -712,6 +733,14 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                 // The local .Backup folder is cleared before the download, so the extracted
                 // archive becomes its only content.
                 deleteRecursive(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup"));
+            } else if (mCurrentMethod.equalsIgnoreCase(mMethodDeleteFromDropBox)) {
+                try {
+                    mDBApi.delete(mEntriesFiles.get(intCurrentPos).path);
+                    mStringAlertMessage = getString(R.string.alt_msg_delete_successfull);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    mStringAlertMessage = getString(R.string.validation_failed);
+                }
             }
 
             return null;
@@ -722,7 +751,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
             mProgressDialog.cancel();
 
             if (mCurrentMethod.equalsIgnoreCase(mMethodBackup)) {
-                mActivity.getAppAlertDialog().showDialog(getString(R.string.alt_msg_backup_data_successfull), false);
+                mActivity.getAppAlertDialog().showDialog(mStringAlertMessage, false);
             } else if (mCurrentMethod.equalsIgnoreCase(mMethodRestore)) {
                 mDataHolderEventList = mySQLiteHelper.getEventList();
                 mActivity.getAppAlertDialog().showDialog(mStringAlertMessage, false);
@@ -731,7 +760,6 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                     new UploadFile(mActivity, mDBApi, "/Pic Reminders/", new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/" + mStringZipFileName)).execute();
                 } else {
                     mCurrentMethod = mMethodBackup;
-                    isConnected = true;
                     initDropBox();
                     onResume();
                 }
@@ -740,8 +768,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                     File backup = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt");
 
                     if (backup.exists()) {
-                        mActivity.getAppAlertDialog().showDialog(getString(R.string.alt_msg_restore_data_successfull), false);
-                        restoreBackUp(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt"));
+                        mActivity.getAppAlertDialog().showDialog(mStringAlertMessage, false);
                         mDataHolderEventList = mySQLiteHelper.getEventList();
                         mCommonMethod.deleteRecursive(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/" + mStringZipFileName));
                     } else {
@@ -765,6 +792,8 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
             } else if (mCurrentMethod.equalsIgnoreCase(mMethodDeleteFiles)) {
                 mBackProcessBackup = new BackProcessBackup();
                 mBackProcessBackup.execute(mMethodDownloadFromDropBox);
+            } else if (mCurrentMethod.equalsIgnoreCase(mMethodDeleteFromDropBox)) {
+                Toast.makeText(mActivity, mStringAlertMessage, Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }
@@ -852,12 +881,10 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                 new InterfaceDialogClickListener() {
                     @Override
                     public void onClick() {
-                        try {
-                            mDBApi.delete(mEntriesFiles.get(pos).path);
-                            Toast.makeText(mActivity, getString(R.string.alt_msg_delete_successfull), Toast.LENGTH_SHORT).show();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // The Dropbox call runs in the background, as the other Dropbox steps do.
+                        intCurrentPos = pos;
+                        mBackProcessBackup = new BackProcessBackup();
+                        mBackProcessBackup.execute(mMethodDeleteFromDropBox);
                     }
                 }
         );
@@ -886,9 +913,10 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
      * Copy file for download from dropbox
      */
     public void copy(Entry file, File destFile) {
+        BufferedInputStream inputStream = null;
         BufferedOutputStream outputStream = null;
         try {
-            BufferedInputStream inputStream = new BufferedInputStream(mDBApi.getFileStream(file.path, destFile.getPath()));
+            inputStream = new BufferedInputStream(mDBApi.getFileStream(file.path, destFile.getPath()));
             outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
             byte[] buffer = new byte[4096];
             int bytesRead = 0;
@@ -897,10 +925,19 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // No partial file is kept, so the next restore downloads it again.
+            destFile.delete();
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
