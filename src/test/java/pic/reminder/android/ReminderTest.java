@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -219,12 +221,36 @@ public class ReminderTest extends AppTestSupport {
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
-        Robolectric.buildIntentService(RefreshReminders.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        refresh(shadowOf(app).getNextStartedService());
 
+        assertEquals(later + "@" + at(0, 13, 15) + " " + tomorrow + "@" + at(1, 9, 0) + " ", scheduled());
+    }
+
+    @Test
+    public void bootReschedulesAfternoonAlarmsInAnyLanguage() {
+        String later = addEvent("Later today", date(0), "01:15 PM");
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            refresh(new Intent(app, RefreshReminders.class));
+        } finally {
+            Locale.setDefault(saved);
+        }
+        assertEquals(later + "@" + at(0, 13, 15) + " ", scheduled());
+    }
+
+    /** Starts RefreshReminders as the system does and waits for its worker, after which it stops itself. */
+    private static void refresh(Intent intent) {
+        RefreshReminders service = Robolectric.buildService(RefreshReminders.class, intent).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private String scheduled() {
         String scheduled = "";
         for (ScheduledAlarm alarm : alarms().getScheduledAlarms())
             scheduled += held(alarm).getStringExtra(s(R.string.bundle_event_id)) + "@" + alarm.triggerAtTime + " ";
-        assertEquals(later + "@" + at(0, 13, 15) + " " + tomorrow + "@" + at(1, 9, 0) + " ", scheduled);
+        return scheduled;
     }
 
     /** Drags a picker by whole rows, a third of its height each; negative is up (the next item). */

@@ -322,10 +322,9 @@ public class SettingDailyPicReminderFragment extends Fragment implements OnClick
 
 
         Intent mIntent = new Intent(mActivity, MyDailyAlarmServices.class);
-        mIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
         // A fixed request code with FLAG_UPDATE_CURRENT yields the same PendingIntent each time.
         // Each set() therefore replaces the earlier alarm, so only one exists.
-        mIntent.putExtra(mActivity.getString(R.string.bundle_event_id), 123456);
+        mIntent.putExtra(mActivity.getString(R.string.bundle_event_id), String.valueOf(123456));
         pendingIntent = PendingIntent.getService(mActivity, 123456, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);

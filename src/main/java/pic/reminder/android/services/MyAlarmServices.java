@@ -86,7 +86,7 @@ public class MyAlarmServices extends IntentService {
                 notificationIntent
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 notificationIntent
-                        .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 notificationIntent.putExtra(
                         getString(R.string.bundle_event_id), mStringUserID);

@@ -105,8 +105,7 @@ public class MyDailyAlarmServices extends IntentService {
 
         Intent intent = new Intent(getApplicationContext(),
                 MyDailyAlarmServices.class);
-        intent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
-        intent.putExtra(getApplicationContext().getString(R.string.bundle_event_id), 123456);
+        intent.putExtra(getApplicationContext().getString(R.string.bundle_event_id), String.valueOf(123456));
 
         // The fixed request code 123456 keeps a single daily PendingIntent. Rescheduling replaces
         // it rather than adding another.

@@ -3,7 +3,6 @@ package pic.reminder.android.services;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import pic.reminder.android.R;
 import pic.reminder.android.database.DataHolder;
@@ -48,14 +48,9 @@ public class RefreshReminders extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mySQLiteHelper = new MySQLiteHelper(getApplicationContext());
-        mActivity = getApplicationContext();
-        // ////calling methods
-        cancelAllReminders();// //cancel all reminders
-        setAllReminders();// /set all reminders
-
-        // START_STICKY lets the system restart the service after killing it.
-        return Service.START_STICKY;
+        // IntentService hands the intent to onHandleIntent on its worker thread and stops the
+        // service once the work is done.
+        return super.onStartCommand(intent, flags, startId);
     }
 
     // ////////////for cancel all Alarms
@@ -104,7 +99,7 @@ public class RefreshReminders extends IntentService {
                         "dd-MM-yyyy");
 
                 Date mDateRemiderTime = null;
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.US);
 
                 // Builds a string such as "dd-MM-yyyy 09:30:00 PM", with the seconds always zero.
                 mStringDate = mStringDate + " " + mStringTime12hr + ":00 " + mStringAMPM;
@@ -113,6 +108,8 @@ public class RefreshReminders extends IntentService {
                     mDateRemiderTime = sdf.parse(mStringDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // A time that does not parse gets no alarm; the other rows still do.
+                    continue;
                 }
 
                 Calendar mCalSetTime = Calendar.getInstance();
@@ -124,7 +121,6 @@ public class RefreshReminders extends IntentService {
                 if (mCalSetTime.getTimeInMillis() > System.currentTimeMillis()) {
                     Intent intentNotification = new Intent(mActivity,
                             MyAlarmServices.class);
-                    intentNotification.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
                     intentNotification.putExtra(
                             mActivity.getString(R.string.bundle_event_id),
                             mStringRowID);
@@ -152,7 +148,7 @@ public class RefreshReminders extends IntentService {
      */
     public String getDateInFormateReverse(final String inputDate5,
                                           final String inputFormat, final String outputFormat) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat(inputFormat);
+        SimpleDateFormat sdf1 = new SimpleDateFormat(inputFormat, Locale.US);
         Date mDateFormateDate = null;
         try {
             mDateFormateDate = sdf1.parse(inputDate5);
@@ -160,7 +156,7 @@ public class RefreshReminders extends IntentService {
             e.printStackTrace();
         }
 
-        SimpleDateFormat sdf2 = new SimpleDateFormat(outputFormat);
+        SimpleDateFormat sdf2 = new SimpleDateFormat(outputFormat, Locale.US);
         String strDateIn = sdf2.format(mDateFormateDate);
 
         return strDateIn;

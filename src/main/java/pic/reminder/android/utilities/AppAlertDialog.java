@@ -33,6 +33,8 @@ public class AppAlertDialog {
         mDialogComman.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialogComman.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialogComman.setContentView(R.layout.dialog_comman);
+        // Handlers close their own dialog, not a later one held in the field.
+        final Dialog mDialog = mDialogComman;
         mDialogComman.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         TextView dialog_comman_textview_msg = mDialogComman.findViewById(R.id.dialog_comman_textview_msg);
@@ -43,7 +45,7 @@ public class AppAlertDialog {
             public void onClick(View v) {
                 if (isFinish)
                     mActivity.onBackPressed();
-                mDialogComman.cancel();
+                mDialog.cancel();
             }
         });
         mDialogComman.show();
@@ -54,6 +56,7 @@ public class AppAlertDialog {
         mDialogComman.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialogComman.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialogComman.setContentView(R.layout.dialog_comman);
+        final Dialog mDialog = mDialogComman;
         mDialogComman.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         TextView dialog_comman_textview_msg = mDialogComman.findViewById(R.id.dialog_comman_textview_msg);
@@ -66,7 +69,7 @@ public class AppAlertDialog {
         dialog_comman_textview_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialogComman.dismiss();
+                mDialog.dismiss();
                 listener.onClick();
 
             }
@@ -74,7 +77,7 @@ public class AppAlertDialog {
         dialog_comman_textview_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialogComman.cancel();
+                mDialog.cancel();
             }
         });
         mDialogComman.show();
@@ -85,6 +88,7 @@ public class AppAlertDialog {
         mDialogComman.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialogComman.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialogComman.setContentView(R.layout.dialog_comman);
+        final Dialog mDialog = mDialogComman;
         mDialogComman.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         TextView dialog_comman_textview_msg = mDialogComman.findViewById(R.id.dialog_comman_textview_msg);
@@ -98,7 +102,7 @@ public class AppAlertDialog {
         dialog_comman_textview_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialogComman.cancel();
+                mDialog.cancel();
             }
         });
         mDialogComman.show();
@@ -118,6 +122,7 @@ public class AppAlertDialog {
             mDialogComman.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialogComman.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mDialogComman.setContentView(R.layout.dialog_comman);
+            final Dialog mDialog = mDialogComman;
             mDialogComman.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
             TextView dialog_comman_textview_msg = mDialogComman.findViewById(R.id.dialog_comman_textview_msg);
@@ -127,7 +132,7 @@ public class AppAlertDialog {
                 @Override
                 public void onClick(View v) {
                     editText.requestFocus();
-                    mDialogComman.cancel();
+                    mDialog.cancel();
                 }
             });
             mDialogComman.show();
@@ -154,6 +159,7 @@ public class AppAlertDialog {
             mDialogComman.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialogComman.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mDialogComman.setContentView(R.layout.dialog_comman);
+            final Dialog mDialog = mDialogComman;
             mDialogComman.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
             TextView dialog_comman_textview_msg = mDialogComman.findViewById(R.id.dialog_comman_textview_msg);
@@ -163,7 +169,7 @@ public class AppAlertDialog {
                 @Override
                 public void onClick(View v) {
                     mEditText.requestFocus();
-                    mDialogComman.cancel();
+                    mDialog.cancel();
                 }
             });
             mDialogComman.show();
@@ -179,6 +185,7 @@ public class AppAlertDialog {
             mDialogComman.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialogComman.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mDialogComman.setContentView(R.layout.dialog_comman);
+            final Dialog mDialog = mDialogComman;
             mDialogComman.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
             TextView dialog_comman_textview_msg = mDialogComman.findViewById(R.id.dialog_comman_textview_msg);
@@ -187,7 +194,7 @@ public class AppAlertDialog {
             dialog_comman_textview_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mDialogComman.cancel();
+                    mDialog.cancel();
                 }
             });
             mDialogComman.show();

@@ -100,11 +100,12 @@ public class CustomTimePickerFragment {
                 c.set(Calendar.MINUTE, mTimePicker.getCurrentMinute());
                 c.set(Calendar.HOUR_OF_DAY, mTimePicker.getCurrentHour());
                 String currentTime = getTimeInFormate(c);
-                if (mTextView != null)
+                if (mTextView != null) {
                     mTextView.setText(currentTime.toUpperCase());
+                    mTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.tab_hover));
+                }
                 mStringTime = currentTime.toUpperCase();
                 mySQLiteHelper.updateEventTime(mStringID, currentTime.toUpperCase());
-                mTextView.setTextColor(ContextCompat.getColor(mActivity, R.color.tab_hover));
 
                 Intent iCom = new Intent(StaticData.COMPLETE_ACTION_BRODCAST);
                 mActivity.sendBroadcast(iCom);
@@ -148,7 +149,6 @@ public class CustomTimePickerFragment {
         System.out.println("SET NOTIFICAION" + mDate.toString());
         if (mCalendar.getTimeInMillis() > System.currentTimeMillis()) {
             Intent mIntent = new Intent(mActivity, MyAlarmServices.class);
-            mIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
             mIntent.putExtra(mActivity.getString(R.string.bundle_event_id), mStringID);
             pendingIntent = PendingIntent.getService(mActivity, Integer.parseInt(mStringID), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager mAlarmManager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);

@@ -69,7 +69,7 @@ public class WebMethod {
 
         // send data
         URL url;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         Object result = null;
         try {
             result = obj.getClass().newInstance();
@@ -97,15 +97,18 @@ public class WebMethod {
                 // Append server response in string
                 sb.append(line + "\n");
             }
+            reader.close();
             line = sb.toString();
             String response = sb.toString();
             System.out.print("RESPONSE==" + response);
             result = (mGson.fromJson(line, result.getClass()));
-            conn.disconnect();
 
         } catch (Exception e) {
             isError = true;
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
     }
@@ -119,9 +122,12 @@ public class WebMethod {
             }
             String logFile = option + ".txt";
             BufferedWriter bw = new BufferedWriter(new FileWriter(path.getAbsolutePath() + "/" + logFile));
-            bw.write(data);
-            bw.flush();
-            bw.close();
+            try {
+                bw.write(data);
+                bw.flush();
+            } finally {
+                bw.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +148,7 @@ public class WebMethod {
         }
 
         URL url;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         Object result = null;
         try {
             result = obj.getClass().newInstance();
@@ -163,6 +169,7 @@ public class WebMethod {
                 // Append server response in string
                 sb.append(line + "\n");
             }
+            reader.close();
 
             line = sb.toString();
             String response = sb.toString();
@@ -172,6 +179,9 @@ public class WebMethod {
         } catch (Exception e) {
             isError = true;
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
     }
