@@ -196,12 +196,14 @@ public class DayEventsTest extends AppTestSupport {
         for (int i = 0; i < 3; i++) {
             addPicture(id, "s" + i + ".png", 2, "FALSE");
         }
-        for (Object slide : slides(openDay())) {
+        List<?> bundled = slides(openDay());
+        assertEquals(6, bundled.size());
+        for (Object slide : bundled) {
             assertNull(ReflectionHelpers.getField(slide, "mFile"));
         }
         File fourth = addPicture(id, "s3.png", 2, "FALSE");
         List<?> slides = slides(openDay());
-        assertFalse(slides.isEmpty());
+        assertEquals(3, slides.size());
         boolean fourthShown = false;
         for (Object slide : slides) {
             File shownFile = ReflectionHelpers.getField(slide, "mFile");

@@ -11,10 +11,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import pic.reminder.android.activities.HomeActivity;
 import pic.reminder.android.activities.PassCodeActivity;
@@ -84,6 +87,25 @@ public class PasscodeTest extends AppTestSupport {
         assertEquals("1234", prefs().getString(app.getString(R.string.sp_passcode), ""));
         assertEquals("me@mail.test", prefs().getString(app.getString(R.string.sp_email), ""));
         assertTrue(prefs().getBoolean(app.getString(R.string.sp_is_passcode), false));
+    }
+
+    @Test
+    public void passcodeTheServerAcceptsAfterTheScreenWasRebuiltIsStillSaved() {
+        ActivityController<HomeActivity> running = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        click(running.get().findViewById(R.id.activity_home_textview_settings));
+        click(running.get().findViewById(R.id.fragment_settings_textview_passcode));
+        click(shown(running.get()).getView().findViewById(R.id.fragment_se_passcode_textview_on_off));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        submit(running.get(), "me@mail.test", "1234", "1234");
+
+        running.recreate();
+        idle();
+        background.forEach(Runnable::run);
+        idle();
+        assertEquals("1234", ((MyApplication) app).getPassword());
+        assertTrue(((MyApplication) app).isPasscode());
     }
 
     @Test

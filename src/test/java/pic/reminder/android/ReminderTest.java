@@ -273,6 +273,15 @@ public class ReminderTest extends AppTestSupport {
     }
 
     @Test
+    public void dailyReminderSwitchedOnAloneIsSavedAndBooked() {
+        prefs().edit().putString(s(R.string.sp_daily_reminder), "08:15 AM").commit();
+        click(openDailyReminders().findViewById(R.id.fragment_daily_reminders_textview_on_off));
+        assertTrue(prefs().getBoolean(s(R.string.sp_is_daily_reminder), false));
+        assertEquals(at(1, 8, 15), alarms().getNextScheduledAlarm().triggerAtTime);
+        assertEquals(View.VISIBLE, shown(openDailyReminders()).getView().findViewById(R.id.fragment_daily_reminder_linear_time).getVisibility());
+    }
+
+    @Test
     public void dailyReminderPickedOpensTheAlertBooksTheNextDayAndOffOpensNothing() {
         prefs().edit().putString(s(R.string.sp_daily_reminder), "08:15 AM").commit();
         HomeActivity home = openDailyReminders();

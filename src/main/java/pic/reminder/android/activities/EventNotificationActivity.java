@@ -123,7 +123,7 @@ public class EventNotificationActivity extends MyFragmentActivity {
             mTextViewTotalPics.setVisibility(View.VISIBLE);
             mTextViewTotalPics
                     .setText(getString(R.string.lbl_total_picture) + " " + mDataHolderDefaultEventPic.getRow().size());
-            if (picPath != null && picPath.equalsIgnoreCase(""))
+            if (picPath == null || picPath.equalsIgnoreCase(""))
                 ImageLoader.getInstance().displayImage(
                         "file:///"
                                 + (String) (((LinkedHashMap<String, String>) mDataHolderDefaultEventPic.getRow().get(0))

@@ -153,6 +153,8 @@ public class AddEventFragment extends Fragment implements android.view.View.OnCl
 	}
 
 	private void setSlider() {
+		// The slides are built again on each call, so the earlier ones go first.
+		mDemoSlider.removeAllSliders();
 		HashMap<String, Integer> HashMapBigImages = new HashMap<String, Integer>();
 		HashMapBigImages.put("1", R.drawable.event_1);
 		HashMapBigImages.put("2", R.drawable.event_2);
@@ -422,6 +424,8 @@ public class AddEventFragment extends Fragment implements android.view.View.OnCl
 		// Reloads events and pictures when coming back, for example from the details screen.
 		setData();
 		setSlider();
+		// Started again, as onStop stops it.
+		mDemoSlider.startAutoCycle();
 		super.onResume();
 	}
 

@@ -120,6 +120,9 @@ public class EventDetailPreviewFragment extends Fragment implements View.OnClick
         mHorizontalListView.setAdapter(mEventPictureAdapter);
         mHorizontalListView.clearFocus();
         mHorizontalListView.setSelection(intCurrentPos);
+        // An arrow shows only where there is a picture to move to.
+        mImageViewPrevious.setVisibility(intCurrentPos == 0 ? View.INVISIBLE : View.VISIBLE);
+        mImageViewNext.setVisibility(intCurrentPos == mArrayListFilter.size() - 1 ? View.INVISIBLE : View.VISIBLE);
     }
 
     // Adapter showing the event pictures in the horizontal list

@@ -274,6 +274,8 @@ public class EventDetailsFragment extends Fragment implements OnClickListener {
         // The highlighted icons mark that a description or a time is set.
         if (mStringEventDescription.length() > 0) {
             mImageViewDescription.setImageResource(R.drawable.icon_desc_hover);
+        } else {
+            mImageViewDescription.setImageResource(R.drawable.icon_desc);
         }
         if (mStringTime.length() > 0) {
             mImageViewSetReminder.setImageResource(R.drawable.icon_reminder_hover);
@@ -667,6 +669,8 @@ public class EventDetailsFragment extends Fragment implements OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No bitmap of an earlier pick is left for the crop dialog.
+                    mBitmap = null;
                 }
             } else if (mCurrentMethod.equalsIgnoreCase(mMethodTakePhoto)) {
                 File f = new File(mCommonMethod.getImageDirectory(getString(R.string.folder_event_pic)) + "/" + mStringProfilePicName);
@@ -688,7 +692,10 @@ public class EventDetailsFragment extends Fragment implements OnClickListener {
             mTransparentProgressDialog.cancel();
             try {
                 if (mCurrentMethod.equalsIgnoreCase(mMethodPicFromGallery) || mCurrentMethod.equalsIgnoreCase(mMethodTakePhoto)) {
-                    showImageDisplayDialog();
+                    if (mBitmap != null)
+                        showImageDisplayDialog();
+                    else
+                        mActivity.getAppAlertDialog().showDialog(getString(R.string.validation_failed), false);
                 } else if (mCurrentMethod.equalsIgnoreCase(mMethodSetData)) {
                     insertEventPicture();
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +82,7 @@ public class FragmentMoreApp extends Fragment {
     }
 
     public class BackProcess extends AsyncTask<String, Void, Void> {
+        boolean isError = false;
 
         @Override
         protected void onPreExecute() {
@@ -100,9 +102,15 @@ public class FragmentMoreApp extends Fragment {
                 URL url = new URL("http://moreapps.example/webapi/more_apps.xml");
                 MySAXParser myXMLHandler = new MySAXParser();
                 xr.setContentHandler(myXMLHandler);
-                xr.parse(new InputSource(url.openStream()));
+                InputStream in = url.openStream();
+                try {
+                    xr.parse(new InputSource(in));
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 System.out.println("XML Pasing Excpetion = " + e);
+                isError = true;
             }
 
             return null;
@@ -111,7 +119,9 @@ public class FragmentMoreApp extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             mTransparentProgressDialog.cancel();
-            if (moreAppDataList.size() > 0) {
+            if (isError) {
+                mActivity.getAppAlertDialog().showDialog(getString(R.string.validation_failed), false);
+            } else if (moreAppDataList.size() > 0) {
                 mAppListAdapter = new AppListAdapter();
                 mListView.setAdapter(mAppListAdapter);
             }
@@ -170,7 +180,8 @@ public class FragmentMoreApp extends Fragment {
 
         public void characters(char[] ch, int start, int length) throws SAXException {
             if (currentElement) {
-                mStringCurrentValue = new String(ch, start, length);
+                // Text may come in several chunks; startElement empties the value.
+                mStringCurrentValue += new String(ch, start, length);
             }
             super.characters(ch, start, length);
         }
@@ -201,6 +212,7 @@ public class FragmentMoreApp extends Fragment {
                 throws SAXException {
             currentElement = true;
             mStringCurrentTag = localName;
+            mStringCurrentValue = "";
 
             if (localName.equalsIgnoreCase("apps")) {
                 moreAppDataList = new ArrayList<MoreAppData>();

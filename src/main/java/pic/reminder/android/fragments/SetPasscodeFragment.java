@@ -201,9 +201,9 @@ public class SetPasscodeFragment extends Fragment implements OnClickListener {
         if (mActivity.getAppAlertDialog().checkValidEmail(mStringEmail, mActivity, mEditTextEmail)) {
             if (mActivity.getAppAlertDialog().validateBlankField(mEditTextPasscode, mActivity, getString(R.string.validation_passcode))) {
                 if (mActivity.getAppAlertDialog().validateBlankField(mEditTextConfirmPassword, mActivity, getString(R.string.validation_confirm_password))) {
-                    // The two entries are compared ignoring case. The value kept is the confirm
-                    // text with surrounding spaces trimmed.
-                    if (mEditTextPasscode.getText().toString().equalsIgnoreCase(mEditTextConfirmPassword.getText().toString())) {
+                    // The two entries must match exactly. The value kept is the confirm text with
+                    // surrounding spaces trimmed.
+                    if (mEditTextPasscode.getText().toString().equals(mEditTextConfirmPassword.getText().toString())) {
                         mStringPasscode = mEditTextConfirmPassword.getText().toString().trim();
                         mStringEmail = mEditTextEmail.getText().toString().trim();
                         mCommonMethod.HideKeyboard(mEditTextPasscode);
@@ -273,16 +273,19 @@ public class SetPasscodeFragment extends Fragment implements OnClickListener {
         @Override
         protected void onPostExecute(String result) {
 
-            // The progress dialog is closed before any outcome is shown.
+            // The progress dialog is closed before any outcome is shown. Once the user has left this
+            // screen (isAdded is false) an accepted passcode is still saved, but nothing is shown.
             mTransparentProgressDialog.cancel();
             // A network error takes precedence over a generic error. Both flags are read from the
             // activity's web-method object.
             if (mActivity.getWebMethod().isNetError) {
-                mActivity.getAppAlertDialog().showDialog(
-                        getString(R.string.validation_no_internet), false);
+                if (isAdded())
+                    mActivity.getAppAlertDialog().showDialog(
+                            getString(R.string.validation_no_internet), false);
             } else if (mActivity.getWebMethod().isError) {
-                mActivity.getAppAlertDialog().showDialog(
-                        getString(R.string.validation_failed), false);
+                if (isAdded())
+                    mActivity.getAppAlertDialog().showDialog(
+                            getString(R.string.validation_failed), false);
             } else {
                 try {
                     if (mCurrentMethod.equalsIgnoreCase(mMethodSetPasscode) || mCurrentMethod.equalsIgnoreCase(mMethodUpdatePasscode)) {
@@ -291,20 +294,23 @@ public class SetPasscodeFragment extends Fragment implements OnClickListener {
                         // Success requires ws_status to equal "true", ignoring case. Then the
                         // passcode, the email and the on-flag are committed and the screen closes.
                         if (mPasscodeParser.getWs_status().equalsIgnoreCase("true")) {
-                            mEditor.putString(getString(R.string.sp_passcode), mStringPasscode);
-                            mEditor.putString(getString(R.string.sp_email), mStringEmail);
-                            mEditor.putBoolean(getString(R.string.sp_is_passcode), true);
+                            mEditor.putString(mActivity.getString(R.string.sp_passcode), mStringPasscode);
+                            mEditor.putString(mActivity.getString(R.string.sp_email), mStringEmail);
+                            mEditor.putBoolean(mActivity.getString(R.string.sp_is_passcode), true);
                             mEditor.commit();
-                            mActivity.onBackPressed();
-                        } else {
+                            if (isAdded())
+                                mActivity.onBackPressed();
+                        } else if (isAdded()) {
                             // Otherwise the server's own message is shown and the form stays open.
                             mActivity.getAppAlertDialog().showDialog(mPasscodeParser.getMessage(), false);
                         }
                     }
                 } catch (Exception e) {
-                    // A missing status or message lands here. The dialog is already closed and
-                    // nothing is saved.
+                    // A missing status lands here. The dialog is already closed, nothing is saved
+                    // and the failure is shown.
                     e.printStackTrace();
+                    if (isAdded())
+                        mActivity.getAppAlertDialog().showDialog(getString(R.string.validation_failed), false);
                 }
             }
             super.onPostExecute(result);

@@ -204,6 +204,12 @@ public class SettingDailyPicReminderFragment extends Fragment implements OnClick
                         null, ContextCompat.getDrawable(mActivity
                                 , R.drawable.icon_button_on)
                         , null);
+                // Switching on saves and books the time the pickers show, as a picker change does.
+                mStringTime = mStringHours + ":" + mStringMinut + " " + mStringAm;
+                mEditor.putString(getString(R.string.sp_daily_reminder), mStringTime);
+                mEditor.putBoolean(getString(R.string.sp_is_daily_reminder), true);
+                mEditor.commit();
+                setNotificationAlarm();
 
             } else {
                 mCommonMethod.collapseView(mLinearLayoutTime);
