@@ -167,6 +167,19 @@ public class BackupTest extends AppTestSupport {
     }
 
     @Test
+    public void dropboxConnectedTwiceStillUploadsTheNewBackup() {
+        setPremium();
+        addEvent("Trip", "01/02/2030", "10:00");
+        View screen = openBackup();
+        click(screen.findViewById(R.id.fragment_backup_textview_sync_backup));
+        click(screen.findViewById(R.id.fragment_backup_textview_sync_backup));
+
+        click(screen.findViewById(R.id.fragment_backup_textview_new_dropbox_backup));
+        assertEquals("Successfully uploaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backups().length);
+    }
+
+    @Test
     public void chosenDropboxBackupIsDownloadedAndRestored() throws Exception {
         setPremium();
         addPicture(addEvent("Old", "01/02/2030", "10:00"), "/p/1.png");

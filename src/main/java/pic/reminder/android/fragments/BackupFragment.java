@@ -122,7 +122,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
     //    Dropbox variable;
     private DropboxAPI<AndroidAuthSession> mDBApi;
     /**
-     * Set to true once auth has completed, and reset in onDestroy.
+     * Set to true once auth has completed, and reset by initDropBox and in onDestroy.
      */
     private boolean isConnected = false;
     public DropboxFileAdapter mDropboxFileAdapter;
@@ -586,6 +586,8 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
         AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
         session = new AndroidAuthSession(appKeys);
         mDBApi = new DropboxAPI<AndroidAuthSession>(session);
+        // The new session is not signed in yet, so onResume finishes its sign-in.
+        isConnected = false;
         mDBApi.getSession().startOAuth2Authentication(getActivity());
     }
 
