@@ -17,8 +17,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.util.LinkedHashMap;
-
 import pic.reminder.android.MyApplication;
 import pic.reminder.android.R;
 import pic.reminder.android.database.DataHolder;
@@ -111,7 +109,7 @@ public class EventNotificationActivity extends MyFragmentActivity {
         mDataHolderDefaultEventPic = mySQLiteHelper.getEventPicture(mStringEventID);
 
         // Expects at least one event row for the id; get(0) throws on an empty result.
-        mTextViewEventName.setText((CharSequence) (((LinkedHashMap<String, String>) mDataHolderEventDetails.getRow().get(0)).get(mySQLiteHelper.KEY_EVETN_TITLE)));
+        mTextViewEventName.setText(mDataHolderEventDetails.getRow().get(0).get(mySQLiteHelper.KEY_EVETN_TITLE));
 
         // The count shown is the number of default pictures, and it is hidden when there are none.
         if (mDataHolderDefaultEventPic.getRow().size() > 0) {
@@ -119,15 +117,15 @@ public class EventNotificationActivity extends MyFragmentActivity {
             // The reminder picture is preferred; when it is absent or its path is empty, the first
             // default picture is shown instead.
             if (mDataHolderEventPic.getRow().size() > 0)
-                picPath = (String) (((LinkedHashMap<String, String>) mDataHolderEventPic.getRow().get(0)).get(mySQLiteHelper.KEY_PIC_PATH));
+                picPath = mDataHolderEventPic.getRow().get(0).get(mySQLiteHelper.KEY_PIC_PATH);
             mTextViewTotalPics.setVisibility(View.VISIBLE);
             mTextViewTotalPics
                     .setText(getString(R.string.lbl_total_picture) + " " + mDataHolderDefaultEventPic.getRow().size());
             if (picPath == null || picPath.equalsIgnoreCase(""))
                 ImageLoader.getInstance().displayImage(
                         "file:///"
-                                + (String) (((LinkedHashMap<String, String>) mDataHolderDefaultEventPic.getRow().get(0))
-                                .get(mySQLiteHelper.KEY_PIC_PATH)), mImageViewLogo, mDisplayImageOptions);
+                                + mDataHolderDefaultEventPic.getRow().get(0)
+                                .get(mySQLiteHelper.KEY_PIC_PATH), mImageViewLogo, mDisplayImageOptions);
             else
                 ImageLoader.getInstance().displayImage(
                         "file:///" + picPath, mImageViewLogo, mDisplayImageOptions);

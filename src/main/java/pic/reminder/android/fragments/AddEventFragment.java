@@ -175,7 +175,7 @@ public class AddEventFragment extends Fragment implements android.view.View.OnCl
 		if (mDataHolderEventPicList.getRow().size() > 3) {
 			ArrayList<Integer> mArrayListRand = new ArrayList<Integer>();
 			for (int i = 1; i < mDataHolderEventPicList.getRow().size(); i++) {
-				mArrayListRand.add(new Integer(i));
+				mArrayListRand.add(i);
 			}
 			Collections.shuffle(mArrayListRand);
 			for (int i = 0; i < mDataHolderEventPicList.getRow().size() - 1; i++) {

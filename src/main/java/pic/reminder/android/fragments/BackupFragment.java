@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -429,7 +428,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 
         DataHolder dataHolder_Events = mySQLiteHelper.read(previousData);
         for (int i = 0; i < dataHolder_Events.getRow().size(); i++) {
-            String rowID = ((LinkedHashMap<String, String>) dataHolder_Events.getRow().get(i)).get(mySQLiteHelper.KEY_ROW_ID);
+            String rowID = dataHolder_Events.getRow().get(i).get(mySQLiteHelper.KEY_ROW_ID);
             Intent intent = new Intent(mActivity, MyAlarmServices.class);
             // The request code is the event's rowid and the intent targets MyAlarmServices. A
             // pending alarm is only matched if it was scheduled with the same rowid and component.

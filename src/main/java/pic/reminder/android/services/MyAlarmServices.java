@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.app.NotificationCompat;
 
-import java.util.LinkedHashMap;
-
 import pic.reminder.android.MyApplication;
 import pic.reminder.android.R;
 import pic.reminder.android.activities.EventNotificationActivity;
@@ -62,9 +60,9 @@ public class MyAlarmServices extends IntentService {
 
         // No matching row means no notification. With several rows, only the first is used.
         if (mDataHolderEventDetails.getRow().size() > 0) {
-            String strEventTitle = (String) ((LinkedHashMap) mDataHolderEventDetails.getRow().get(0))
+            String strEventTitle = mDataHolderEventDetails.getRow().get(0)
                     .get(mySQLiteHelper.KEY_EVETN_TITLE);
-            String strEventDesc = (String) ((LinkedHashMap) mDataHolderEventDetails.getRow().get(0))
+            String strEventDesc = mDataHolderEventDetails.getRow().get(0)
                     .get(mySQLiteHelper.KEY_EVETN_DESC);
             // An empty description falls back to the app name, so the notification always has body
             // text.
@@ -103,8 +101,7 @@ public class MyAlarmServices extends IntentService {
                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
                 mBuilder = new NotificationCompat.Builder(
-                        getApplicationContext()
-                                .getApplicationContext());
+                        getApplicationContext());
                 // The second setDefaults call replaces the first, so only the default lights
                 // apply. Vibration and sound are set explicitly. The pattern alternates wait and
                 // vibrate: wait 1s, buzz 1s, wait 1s, buzz 1s, wait 1s.

@@ -10,7 +10,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import pic.reminder.android.R;
@@ -58,7 +57,7 @@ public class RefreshReminders extends IntentService {
         DataHolder dataHolder = mySQLiteHelper.read("SELECT rowid,* FROM "
                 + mySQLiteHelper.TABLE_EVENT_REMINDER);
         for (int i = 0; i < dataHolder.getRow().size(); i++) {
-            String mStringRowID = (String) ((LinkedHashMap) dataHolder.getRow().get(i))
+            String mStringRowID = dataHolder.getRow().get(i)
                     .get(mySQLiteHelper.KEY_ROW_ID);
 
             Intent pendingMsg = new Intent(mActivity, MyAlarmServices.class);
@@ -77,11 +76,11 @@ public class RefreshReminders extends IntentService {
         DataHolder dataHolder = mySQLiteHelper.read(query);
 
         for (int i = 0; i < dataHolder.getRow().size(); i++) {
-            String mStringRowID = (String) ((LinkedHashMap) dataHolder.getRow().get(i))
+            String mStringRowID = dataHolder.getRow().get(i)
                     .get(mySQLiteHelper.KEY_ROW_ID);
-            String mStringTime = (String) ((LinkedHashMap) dataHolder.getRow().get(i))
+            String mStringTime = dataHolder.getRow().get(i)
                     .get(mySQLiteHelper.KEY_EVENT_TIME);
-            String mStringDate = (String) ((LinkedHashMap) dataHolder.getRow().get(i))
+            String mStringDate = dataHolder.getRow().get(i)
                     .get(mySQLiteHelper.KEY_EVENT_DATE);
 
             // Rows with an empty time get no alarm. Otherwise the time must be at least 8

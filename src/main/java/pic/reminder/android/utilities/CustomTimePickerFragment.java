@@ -14,7 +14,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import pic.reminder.android.R;
@@ -81,8 +80,8 @@ public class CustomTimePickerFragment {
 
         mDataHolderEventList = mySQLiteHelper.getEventDetails(mStringID);
 
-        mStringDate = (String) ((LinkedHashMap) mDataHolderEventList.getRow().get(0)).get(mySQLiteHelper.KEY_EVENT_DATE);
-        mStringTime = (String) ((LinkedHashMap) mDataHolderEventList.getRow().get(0)).get(mySQLiteHelper.KEY_EVENT_TIME);
+        mStringDate = mDataHolderEventList.getRow().get(0).get(mySQLiteHelper.KEY_EVENT_DATE);
+        mStringTime = mDataHolderEventList.getRow().get(0).get(mySQLiteHelper.KEY_EVENT_TIME);
 
 
         mTimePicker.setIs24HourView(false);
@@ -130,10 +129,9 @@ public class CustomTimePickerFragment {
     private void setNotificationAlarm() {
         System.out.println("SET NOTIFICAION");
         Date mDate = null;
-        String datePrev = mStringDate;
         String time = mStringTime.substring(0, 5);
         String amPm = mStringTime.substring(6, 8);
-        String date = mCommonMethod.getDateInFormateReverse(datePrev, StaticData.DATE_FORMAT_1, "dd-MM-yyyy");
+        String date = mCommonMethod.getDateInFormateReverse(mStringDate, StaticData.DATE_FORMAT_1, "dd-MM-yyyy");
 
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(StaticData.DATE_FORMAT_2 + " a", Locale.US);
         String dateInStringFromDate = date + " " + time + ":00" + " " + amPm;
