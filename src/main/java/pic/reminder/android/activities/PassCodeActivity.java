@@ -52,7 +52,7 @@ public class PassCodeActivity extends MyFragmentActivity implements View.OnClick
 
 		mActivity = this;
 
-		mSharedPreferences = getSharedPreferences(getString(R.string.sp_file_name), 0);
+		mSharedPreferences = getSharedPreferences(getString(R.string.sp_file_name), MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
 		mEditor.apply();
 

@@ -59,7 +59,7 @@ public class PremiumUserActivity extends MyFragmentActivity implements View.OnCl
 
 		mActivity = this;
 		mCommonMethod = new CommonMethod(mActivity);
-		mSharedPreferences = mActivity.getSharedPreferences(getString(R.string.sp_file_name), 0);
+		mSharedPreferences = mActivity.getSharedPreferences(getString(R.string.sp_file_name), MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
 		mEditor.apply();
 

@@ -102,10 +102,10 @@ public class EventDetailsFragment extends Fragment implements OnClickListener {
 
         mActivity = (MyFragmentActivity) getActivity();
         mActivity.setHeaderTitle(R.string.lbl_event_details);
-        mActivity.setBackButtonVisible(0);
-        mActivity.setAddVisible(0);
+        mActivity.setBackButtonVisible(View.VISIBLE);
+        mActivity.setAddVisible(View.VISIBLE);
 
-        mActivity.onAddPicture(0, new OnClickListener() {
+        mActivity.onAddPicture(View.VISIBLE, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Non-premium users may add up to 5 pictures per event
@@ -168,7 +168,7 @@ public class EventDetailsFragment extends Fragment implements OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Uses the same onAddPicture call as onDestroy, because this screen is being
                 // replaced by the preview.
-                mActivity.onAddPicture(4, null);
+                mActivity.onAddPicture(View.INVISIBLE, null);
                 EventDetailPreviewFragment eventDetailPreviewFragment = new EventDetailPreviewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString(getString(R.string.bundle_event_id), mStringEventID);
@@ -713,7 +713,7 @@ public class EventDetailsFragment extends Fragment implements OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mActivity.onAddPicture(4, null);
+        mActivity.onAddPicture(View.INVISIBLE, null);
         mActivity.unregisterReceiver(mBroadcastReceiverChangeIcon);
     }
 }
