@@ -175,26 +175,26 @@ public class MySQLiteHelper extends SQLiteOpenHelper
             SQLiteDatabase db = this.getReadableDatabase();
             
             Cursor c = db.rawQuery(sql, selectionArgs);
-            DataHolder metadataLog = null;
+            DataHolder dataHolder = null;
             if (null != c)
             {
                 // On an empty cursor the cursor is already after the last row, so the loop body
                 // never runs.
                 c.moveToFirst();
-                metadataLog = new DataHolder();
+                dataHolder = new DataHolder();
                 
                 while (!c.isAfterLast())
                 {
                     int columnCount = c.getColumnCount();
                     
-                    metadataLog.CreateRow();
-                    for (int flag = 0; flag < columnCount; flag++)
+                    dataHolder.CreateRow();
+                    for (int column = 0; column < columnCount; column++)
                     {
                         // getString gives null for SQL NULL. A later column with the same name
                         // replaces the earlier value in the map.
-                        metadataLog.setmColoumn(c.getColumnName(flag),c.getString(flag));
+                        dataHolder.setmColoumn(c.getColumnName(column),c.getString(column));
                     }
-                    metadataLog.AddRow();
+                    dataHolder.AddRow();
                     c.moveToNext();
                 }
             }
@@ -202,7 +202,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper
             c.close();
             // Closes the helper's database. The next call opens it again.
             close();
-            return metadataLog;
+            return dataHolder;
            
        }
        

@@ -232,12 +232,12 @@ public class AddEventFragment extends Fragment implements android.view.View.OnCl
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int aPosition) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int aPosition) {
 			return 0;
 		}
 

@@ -377,8 +377,8 @@ public class EventDetailsFragment extends Fragment implements OnClickListener {
                         // pos was captured when the option dialog opened. The row is deleted first
                         // and then the file at its stored path, and the reload then shrinks the
                         // grid.
-                        String mString = mArrayListFilter.get(pos).get(mySQLiteHelper.KEY_ROW_ID);
-                        mySQLiteHelper.deleteRowFromTable(mySQLiteHelper.TABLE_EVENT_PIC, mySQLiteHelper.KEY_ROW_ID, mString);
+                        String mStringPicID = mArrayListFilter.get(pos).get(mySQLiteHelper.KEY_ROW_ID);
+                        mySQLiteHelper.deleteRowFromTable(mySQLiteHelper.TABLE_EVENT_PIC, mySQLiteHelper.KEY_ROW_ID, mStringPicID);
                         mCommonMethod.deleteRecursive(new File(mArrayListFilter.get(pos).get(mySQLiteHelper.KEY_PIC_PATH)));
                         setData();
                     }
@@ -409,7 +409,7 @@ public class EventDetailsFragment extends Fragment implements OnClickListener {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 

@@ -66,10 +66,10 @@ public class FragmentMoreApp extends Fragment {
         mListView = (ListView) view.findViewById(R.id.fragment_more_app);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(moreAppDataList.get(arg2).getUrl()));
+                i.setData(Uri.parse(moreAppDataList.get(position).getUrl()));
                 startActivity(i);
             }
         });

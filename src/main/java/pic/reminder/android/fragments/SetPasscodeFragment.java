@@ -142,7 +142,7 @@ public class SetPasscodeFragment extends Fragment implements OnClickListener {
         mEditTextConfirmPassword.setOnEditorActionListener(new OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView arg0, int actionId,
+            public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 // Done on the confirm field runs the same validation as the submit button.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {

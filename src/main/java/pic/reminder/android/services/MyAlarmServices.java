@@ -32,7 +32,7 @@ public class MyAlarmServices extends IntentService {
     public MyApplication myApplication;
     public MySQLiteHelper mySQLiteHelper;
 
-    private String mStringUserID = "";
+    private String mStringEventID = "";
 
     public MyAlarmServices() {
         super("MyAlarmServices");
@@ -50,13 +50,13 @@ public class MyAlarmServices extends IntentService {
 
         // If reading the extra throws, the id keeps whatever it held before, starting as empty.
         try {
-            mStringUserID = intent
+            mStringEventID = intent
                     .getStringExtra(getString(R.string.bundle_event_id));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        mDataHolderEventDetails = mySQLiteHelper.getEventDetails(mStringUserID);
+        mDataHolderEventDetails = mySQLiteHelper.getEventDetails(mStringEventID);
 
         // No matching row means no notification. With several rows, only the first is used.
         if (mDataHolderEventDetails.getRow().size() > 0) {
@@ -87,7 +87,7 @@ public class MyAlarmServices extends IntentService {
                         .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 notificationIntent.putExtra(
-                        getString(R.string.bundle_event_id), mStringUserID);
+                        getString(R.string.bundle_event_id), mStringEventID);
                 notificationIntent.putExtra(
                         getString(R.string.bundle_from), true);
 
@@ -96,7 +96,7 @@ public class MyAlarmServices extends IntentService {
                 // as an int.
                 PendingIntent pendingIntent = PendingIntent
                         .getActivity(getApplicationContext(),
-                                Integer.parseInt(mStringUserID),
+                                Integer.parseInt(mStringEventID),
                                 notificationIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -127,7 +127,7 @@ public class MyAlarmServices extends IntentService {
 
                 // Using the event id as the notification id means a repeat alert for the same
                 // event replaces the earlier one.
-                manager.notify(Integer.parseInt(mStringUserID),
+                manager.notify(Integer.parseInt(mStringEventID),
                         mBuilder.build());
 
             }

@@ -29,7 +29,7 @@ public class MyDailyAlarmServices extends IntentService {
     public SharedPreferences mSharedPreferences;
     public SharedPreferences.Editor mEditor;
     CommonMethod mCommonMethod;
-    private String mStringUserID = "";
+    private String mStringEventID = "";
 
     public MyDailyAlarmServices() {
         // The name only labels the worker thread.
@@ -45,7 +45,7 @@ public class MyDailyAlarmServices extends IntentService {
 
         mCommonMethod = new CommonMethod(getApplicationContext());
         try {
-            mStringUserID = intent
+            mStringEventID = intent
                     .getStringExtra(getString(R.string.bundle_event_id));
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class MyDailyAlarmServices extends IntentService {
             notificationIntent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.putExtra(
-                    getString(R.string.bundle_event_id), mStringUserID);
+                    getString(R.string.bundle_event_id), mStringEventID);
             startActivity(notificationIntent);
 
             // alarms.set fires once, so every run must book the following one.

@@ -145,12 +145,12 @@ public class RefreshReminders extends IntentService {
      * Parses the input with inputFormat and re-formats it with outputFormat. For example,
      * "dd/MM/yyyy" to "dd-MM-yyyy" only swaps the separators.
      */
-    public String getDateInFormateReverse(final String inputDate5,
+    public String getDateInFormateReverse(final String inputDate,
                                           final String inputFormat, final String outputFormat) {
         SimpleDateFormat sdf1 = new SimpleDateFormat(inputFormat, Locale.US);
         Date mDateFormateDate = null;
         try {
-            mDateFormateDate = sdf1.parse(inputDate5);
+            mDateFormateDate = sdf1.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

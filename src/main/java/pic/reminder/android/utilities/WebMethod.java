@@ -31,8 +31,8 @@ public class WebMethod {
     Gson mGson;
     String TAG = "WEB METHOD";
 
-    public WebMethod(Context todoHomeActivity) {
-        mContext = todoHomeActivity;
+    public WebMethod(Context context) {
+        mContext = context;
         mGson = new Gson();
     }
 
