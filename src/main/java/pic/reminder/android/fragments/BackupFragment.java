@@ -683,7 +683,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
                 try {
                     File backup = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt");
 
-                    if (backup.exists() && restoreBackUp(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pic Reminders/.Backup/db_backup.txt"))) {
+                    if (backup.exists() && restoreBackUp(backup)) {
                         mStringAlertMessage = getString(R.string.alt_msg_restore_data_successfull);
                     } else {
                         mStringAlertMessage = getString(R.string.alt_msg_fail_restore_data);

@@ -153,11 +153,7 @@ public class SettingDailyPicReminderFragment extends Fragment implements OnClick
             @Override
             public void onSelect(String text) {
                 mStringHours = text;
-                mStringTime = mStringHours + ":" + mStringMinut + " " + mStringAm;
-                mEditor.putString(getString(R.string.sp_daily_reminder), mStringTime);
-                mEditor.putBoolean(getString(R.string.sp_is_daily_reminder), true);
-                mEditor.commit();
-                setNotificationAlarm();
+                saveDailyReminder();
             }
         });
 
@@ -166,11 +162,7 @@ public class SettingDailyPicReminderFragment extends Fragment implements OnClick
             @Override
             public void onSelect(String text) {
                 mStringMinut = text;
-                mStringTime = mStringHours + ":" + mStringMinut + " " + mStringAm;
-                mEditor.putString(getString(R.string.sp_daily_reminder), mStringTime);
-                mEditor.putBoolean(getString(R.string.sp_is_daily_reminder), true);
-                mEditor.commit();
-                setNotificationAlarm();
+                saveDailyReminder();
 
             }
         });
@@ -180,11 +172,7 @@ public class SettingDailyPicReminderFragment extends Fragment implements OnClick
             @Override
             public void onSelect(String text) {
                 mStringAm = text;
-                mStringTime = mStringHours + ":" + mStringMinut + " " + mStringAm;
-                mEditor.putString(getString(R.string.sp_daily_reminder), mStringTime);
-                mEditor.putBoolean(getString(R.string.sp_is_daily_reminder), true);
-                mEditor.commit();
-                setNotificationAlarm();
+                saveDailyReminder();
 
             }
         });
@@ -205,11 +193,7 @@ public class SettingDailyPicReminderFragment extends Fragment implements OnClick
                                 , R.drawable.icon_button_on)
                         , null);
                 // Switching on saves and books the time the pickers show, as a picker change does.
-                mStringTime = mStringHours + ":" + mStringMinut + " " + mStringAm;
-                mEditor.putString(getString(R.string.sp_daily_reminder), mStringTime);
-                mEditor.putBoolean(getString(R.string.sp_is_daily_reminder), true);
-                mEditor.commit();
-                setNotificationAlarm();
+                saveDailyReminder();
 
             } else {
                 mCommonMethod.collapseView(mLinearLayoutTime);
@@ -293,6 +277,18 @@ public class SettingDailyPicReminderFragment extends Fragment implements OnClick
         mStringHours = mStringListHours.get(positionHour);
         mStringMinut = mStringListMinuts.get(positionMinut);
         mStringAm = mStringListAmPm.get(positionAm);
+    }
+
+    /**
+     * Stores the time the pickers show as "hh:mm X", e.g. "07:05 PM", turns the reminder flag on
+     * and reschedules.
+     */
+    private void saveDailyReminder() {
+        mStringTime = mStringHours + ":" + mStringMinut + " " + mStringAm;
+        mEditor.putString(getString(R.string.sp_daily_reminder), mStringTime);
+        mEditor.putBoolean(getString(R.string.sp_is_daily_reminder), true);
+        mEditor.commit();
+        setNotificationAlarm();
     }
 
     /**
